@@ -1,0 +1,244 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class Metronome extends Canvas implements Runnable
+{
+    public static Random RNG;
+    public static Image image;
+    public static Metronome canvas;
+    public static Graphics graphics;
+    public static int KC;
+    public static int KP;
+    public static int[] IC;
+    public static int time;
+    public static int temp;
+    public static int takt;
+    public static RecordStore rs;
+
+    public void paint(Graphics graphics)
+    {
+        graphics.drawImage(image, 0, 0, 20);
+    }
+
+    public void run()
+    {
+        init();
+    }
+
+    public void keyPressed(int keyCode)
+    {
+        KC = keyCode;
+        KP = keyCode;
+    }
+
+    public void keyReleased(int keyCode)
+    {
+        KP = 0;
+    }
+
+    public static void clrscr()
+    {
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+    }
+
+    public static void newtakt()
+    {
+        clrscr();
+        graphics.setColor(255, 0, 0);
+        graphics.drawString((new StringBuffer()).append("  ").append((new StringBuffer()).append(temp).toString()).append(" ударов в минуту").toString(), 0, 0, 20);
+        graphics.drawString((new StringBuffer()).append(takt).toString(), 61, 25, 20);
+        graphics.drawString("* - вкл/выкл", 2, 76, 20);
+        graphics.drawLine(61, 60, 51, 60);
+        graphics.drawLine(66, 60, 76, 60);
+        graphics.drawLine(77, 60, 72, 58);
+        graphics.drawLine(77, 60, 72, 62);
+        graphics.drawLine(50, 60, 55, 58);
+        graphics.drawLine(50, 60, 55, 62);
+        graphics.drawLine(80, 60, 86, 60);
+        graphics.drawLine(83, 57, 83, 63);
+        graphics.drawLine(92, 56, 92, 65);
+        graphics.drawLine(92, 55, 90, 58);
+        graphics.drawLine(93, 55, 93, 65);
+        graphics.drawLine(93, 54, 90, 57);
+        graphics.drawLine(45, 56, 45, 65);
+        graphics.drawLine(45, 55, 43, 58);
+        graphics.drawLine(46, 55, 46, 65);
+        graphics.drawLine(46, 54, 43, 57);
+        graphics.drawLine(40, 60, 35, 60);
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    public static void back()
+    {
+        takt = 0;
+        Display.getDisplay(FW.fw).setCurrent(canvas);
+        FW.CD = canvas;
+        clrscr();
+        newtakt();
+    }
+
+    public static void save()
+    {
+        RecordStores.deleteStore("save");
+        rs = RecordStores.open("save");
+        RecordStores.add(rs, (new StringBuffer()).append(temp).toString());
+        RecordStores.close(rs);
+    }
+
+    public static void metronome()
+    {
+        try
+        {
+            new Command(new String(), 1, 1);
+            new Command(new String(), 1, 1);
+            new Command(new String(), 1, 1);
+            rs = RecordStores.open("save");
+            temp = Helpers.parseInt(RecordStores.read(rs, 1));
+            RecordStores.close(rs);
+            int lastTick = (int)System.currentTimeMillis();
+            if(temp == 0)
+            {
+                temp = 60;
+            }
+            time = 60000 / temp;
+            Command exitCommand = new Command("Выход", 7, 2);
+            FW.CD.addCommand(exitCommand);
+            canvas.repaint();
+            canvas.serviceRepaints();
+            back();
+            boolean stopped = true;
+            // P reports success as -1; on failure the app is shut down
+            if(P.a("/E.mid", "audio/midi") != -1)
+            {
+                FW.fw.destroyApp(true);
+                Thread.currentThread().join();
+                Thread.sleep(1000L);
+            }
+            if(P.a(1) != -1)
+            {
+                FW.fw.destroyApp(true);
+                Thread.currentThread().join();
+                Thread.sleep(1000L);
+            }
+            Command command;
+            do
+            {
+                int key = KC;
+                KC = 0;
+                Command lastCommand = FW.LC;
+                FW.LC = null;
+                command = lastCommand;
+                if(key == 42)
+                {
+                    stopped = !stopped;
+                    if(stopped)
+                    {
+                        P.b();
+                    }
+                }
+                if((key != 0 ? canvas.getGameAction(key) : 0) == 1)
+                {
+                    temp += 10;
+                    if(temp > 180)
+                    {
+                        temp = 180;
+                    }
+                    time = 60000 / temp;
+                    back();
+                }
+                if((key != 0 ? canvas.getGameAction(key) : 0) == 5)
+                {
+                    temp++;
+                    if(temp > 180)
+                    {
+                        temp = 180;
+                    }
+                    time = 60000 / temp;
+                    back();
+                }
+                if((key != 0 ? canvas.getGameAction(key) : 0) == 6)
+                {
+                    temp -= 10;
+                    if(temp < 1)
+                    {
+                        temp = 1;
+                    }
+                    time = 60000 / temp;
+                    back();
+                }
+                if((key != 0 ? canvas.getGameAction(key) : 0) == 2)
+                {
+                    temp--;
+                    if(temp < 1)
+                    {
+                        temp = 1;
+                    }
+                    time = 60000 / temp;
+                    back();
+                }
+                if(command == exitCommand)
+                {
+                    save();
+                    FW.fw.destroyApp(true);
+                    Thread.currentThread().join();
+                    Thread.sleep(1000L);
+                }
+                if((int)System.currentTimeMillis() - lastTick > time | (int)System.currentTimeMillis() < lastTick)
+                {
+                    if(!stopped)
+                    {
+                        P.b();
+                    }
+                    lastTick = (int)System.currentTimeMillis();
+                    if(!stopped)
+                    {
+                        takt++;
+                    }
+                    if(!stopped)
+                    {
+                        newtakt();
+                    }
+                    if(!stopped)
+                    {
+                        if(P.a() != -1)
+                        {
+                            FW.fw.destroyApp(true);
+                            Thread.currentThread().join();
+                            Thread.sleep(1000L);
+                        }
+                    }
+                }
+            }
+            while(command == null);
+        }
+        catch(Throwable thrown)
+        {
+            throw rethrow(thrown);
+        }
+    }
+
+    public static void init()
+    {
+        RNG = new Random();
+        IC = new int[25];
+        time = 0;
+        temp = 0;
+        takt = 0;
+        metronome();
+        FW.fw.destroyApp(true);
+    }
+
+    // Rethrows any throwable unchanged without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+}
