@@ -88,7 +88,10 @@ public class Helpers
             // Skips leading line breaks and stops at the first one after text
             while(true)
             {
-                inputstream.read(bytes, 0, 1);
+                if(inputstream.read(bytes, 0, 1) < 1)
+                {
+                    break;
+                }
                 if(bytes[0] != 10 && bytes[0] != 13)
                 {
                     started = true;

@@ -31,7 +31,7 @@ public class Metronome extends Canvas implements Runnable
         init();
     }
 
-    public void keyPressed(int keyCode)
+    public synchronized void keyPressed(int keyCode)
     {
         KC = keyCode;
         KP = keyCode;
@@ -131,10 +131,16 @@ public class Metronome extends Canvas implements Runnable
             Command command;
             do
             {
-                int key = KC;
-                KC = 0;
-                Command lastCommand = FW.LC;
-                FW.LC = null;
+                int key;
+                Command lastCommand;
+                // Keys and commands land from the host's threads: read and clear each under the canvas's lock
+                synchronized(canvas)
+                {
+                    key = KC;
+                    KC = 0;
+                    lastCommand = FW.LC;
+                    FW.LC = null;
+                }
                 command = lastCommand;
                 if(key == 42)
                 {
