@@ -69,7 +69,10 @@ public class Helpers
         try
         {
             byte bytes[] = new byte[2];
-            inputstream.read(bytes, 0, 1);
+            if(inputstream.read(bytes, 0, 1) < 1)
+            {
+                return 1000;
+            }
             return bytes[0];
         }
         catch(Exception exception)
