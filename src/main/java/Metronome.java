@@ -115,14 +115,14 @@ public class Metronome extends Canvas implements Runnable
             canvas.serviceRepaints();
             back();
             boolean stopped = true;
-            // P reports success as -1; on failure the app is shut down
-            if(P.a("/E.mid", "audio/midi") != -1)
+            // Sound reports success as -1; on failure the app is shut down
+            if(Sound.open("/E.mid", "audio/midi") != -1)
             {
                 FW.fw.destroyApp(true);
                 Thread.currentThread().join();
                 Thread.sleep(1000L);
             }
-            if(P.a(1) != -1)
+            if(Sound.setLoopCount(1) != -1)
             {
                 FW.fw.destroyApp(true);
                 Thread.currentThread().join();
@@ -147,7 +147,7 @@ public class Metronome extends Canvas implements Runnable
                     stopped = !stopped;
                     if(stopped)
                     {
-                        P.b();
+                        Sound.stop();
                     }
                 }
                 if((key != 0 ? canvas.getGameAction(key) : 0) == 1)
@@ -201,7 +201,7 @@ public class Metronome extends Canvas implements Runnable
                 {
                     if(!stopped)
                     {
-                        P.b();
+                        Sound.stop();
                     }
                     lastTick = (int)System.currentTimeMillis();
                     if(!stopped)
@@ -214,7 +214,7 @@ public class Metronome extends Canvas implements Runnable
                     }
                     if(!stopped)
                     {
-                        if(P.a() != -1)
+                        if(Sound.start() != -1)
                         {
                             FW.fw.destroyApp(true);
                             Thread.currentThread().join();

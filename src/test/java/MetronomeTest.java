@@ -42,9 +42,9 @@ public class MetronomeTest
 
     static void startFW() throws Exception
     {
-        P.player = null;
+        Sound.player = null;
         Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "FW"});
-        assertTrue(await(() -> P.player != null));
+        assertTrue(await(() -> Sound.player != null));
     }
 
     static DisplayAccess display()
@@ -108,12 +108,12 @@ public class MetronomeTest
         int beats = Metronome.takt;
         // 60000 / 180 = 333 ms a beat
         assertTrue("beats: " + beats, beats >= 4 && beats <= 7);
-        assertEquals(Player.STARTED, P.player.getState());
+        assertEquals(Player.STARTED, Sound.player.getState());
         press(Canvas.KEY_STAR, 180);
         beats = Metronome.takt;
         Thread.sleep(1000);
         assertEquals(beats, Metronome.takt);
-        assertTrue(P.player.getState() != Player.STARTED);
+        assertTrue(Sound.player.getState() != Player.STARTED);
     }
 
     @Test

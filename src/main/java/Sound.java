@@ -2,11 +2,11 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 // The one player of the click; each call answers -1 for success
-public class P
+public class Sound
 {
     public static Player player;
 
-    public static int a(String resource, String contentType)
+    public static int open(String resource, String contentType)
     {
         try
         {
@@ -20,7 +20,7 @@ public class P
         }
     }
 
-    public static int a(int count)
+    public static int setLoopCount(int count)
     {
         try
         {
@@ -33,7 +33,7 @@ public class P
         }
     }
 
-    public static int a()
+    public static int start()
     {
         try
         {
@@ -47,7 +47,7 @@ public class P
     }
 
     // Stops and rewinds, so that the next start plays the click from its beginning
-    public static void b()
+    public static void stop()
     {
         try
         {
