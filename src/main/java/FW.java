@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
 public class FW extends MIDlet implements CommandListener
 {
     public static FW fw;
-    public static Displayable CD;
-    public static Command LC;
+    public static Displayable current;
+    public static Command lastCommand;
 
     public void startApp()
     {
@@ -17,9 +17,9 @@ public class FW extends MIDlet implements CommandListener
         Metronome.canvas = new Metronome();
         Metronome.image = Image.createImage(Metronome.canvas.getWidth(), Metronome.canvas.getHeight());
         Metronome.graphics = Metronome.image.getGraphics();
-        CD = Metronome.canvas;
-        CD.setCommandListener(this);
-        Display.getDisplay(this).setCurrent(CD);
+        current = Metronome.canvas;
+        current.setCommandListener(this);
+        Display.getDisplay(this).setCurrent(current);
         new Thread(Metronome.canvas).start();
     }
 
@@ -36,7 +36,7 @@ public class FW extends MIDlet implements CommandListener
     {
         synchronized(Metronome.canvas)
         {
-            LC = command;
+            lastCommand = command;
         }
     }
 }

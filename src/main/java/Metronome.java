@@ -13,11 +13,11 @@ public class Metronome extends Canvas implements Runnable
     public static Image image;
     public static Metronome canvas;
     public static Graphics graphics;
-    public static int KC;
-    public static int KP;
+    public static int lastKey;
+    public static int heldKey;
     public static int[] IC;
     public static int time;
-    public static int temp;
+    public static int tempo;
     public static int takt;
     public static RecordStore rs;
 
@@ -33,13 +33,13 @@ public class Metronome extends Canvas implements Runnable
 
     public synchronized void keyPressed(int keyCode)
     {
-        KC = keyCode;
-        KP = keyCode;
+        lastKey = keyCode;
+        heldKey = keyCode;
     }
 
     public void keyReleased(int keyCode)
     {
-        KP = 0;
+        heldKey = 0;
     }
 
     public static void clrscr()
@@ -52,7 +52,7 @@ public class Metronome extends Canvas implements Runnable
     {
         clrscr();
         graphics.setColor(255, 0, 0);
-        graphics.drawString((new StringBuffer()).append("  ").append((new StringBuffer()).append(temp).toString()).append(" ударов в минуту").toString(), 0, 0, 20);
+        graphics.drawString((new StringBuffer()).append("  ").append((new StringBuffer()).append(tempo).toString()).append(" ударов в минуту").toString(), 0, 0, 20);
         graphics.drawString((new StringBuffer()).append(takt).toString(), 61, 25, 20);
         graphics.drawString("* - вкл/выкл", 2, 76, 20);
         graphics.drawLine(61, 60, 51, 60);
@@ -80,7 +80,7 @@ public class Metronome extends Canvas implements Runnable
     {
         takt = 0;
         Display.getDisplay(FW.fw).setCurrent(canvas);
-        FW.CD = canvas;
+        FW.current = canvas;
         clrscr();
         newtakt();
     }
@@ -89,7 +89,7 @@ public class Metronome extends Canvas implements Runnable
     {
         RecordStores.deleteStore("save");
         rs = RecordStores.open("save");
-        RecordStores.add(rs, (new StringBuffer()).append(temp).toString());
+        RecordStores.add(rs, (new StringBuffer()).append(tempo).toString());
         RecordStores.close(rs);
     }
 
@@ -101,16 +101,16 @@ public class Metronome extends Canvas implements Runnable
             new Command(new String(), 1, 1);
             new Command(new String(), 1, 1);
             rs = RecordStores.open("save");
-            temp = Helpers.parseInt(RecordStores.read(rs, 1));
+            tempo = Helpers.parseInt(RecordStores.read(rs, 1));
             RecordStores.close(rs);
             int lastTick = (int)System.currentTimeMillis();
-            if(temp == 0)
+            if(tempo == 0)
             {
-                temp = 60;
+                tempo = 60;
             }
-            time = 60000 / temp;
+            time = 60000 / tempo;
             Command exitCommand = new Command("Выход", 7, 2);
-            FW.CD.addCommand(exitCommand);
+            FW.current.addCommand(exitCommand);
             canvas.repaint();
             canvas.serviceRepaints();
             back();
@@ -136,10 +136,10 @@ public class Metronome extends Canvas implements Runnable
                 // Keys and commands land from the host's threads: read and clear each under the canvas's lock
                 synchronized(canvas)
                 {
-                    key = KC;
-                    KC = 0;
-                    lastCommand = FW.LC;
-                    FW.LC = null;
+                    key = lastKey;
+                    lastKey = 0;
+                    lastCommand = FW.lastCommand;
+                    FW.lastCommand = null;
                 }
                 command = lastCommand;
                 if(key == 42)
@@ -152,42 +152,42 @@ public class Metronome extends Canvas implements Runnable
                 }
                 if((key != 0 ? canvas.getGameAction(key) : 0) == 1)
                 {
-                    temp += 10;
-                    if(temp > 180)
+                    tempo += 10;
+                    if(tempo > 180)
                     {
-                        temp = 180;
+                        tempo = 180;
                     }
-                    time = 60000 / temp;
+                    time = 60000 / tempo;
                     back();
                 }
                 if((key != 0 ? canvas.getGameAction(key) : 0) == 5)
                 {
-                    temp++;
-                    if(temp > 180)
+                    tempo++;
+                    if(tempo > 180)
                     {
-                        temp = 180;
+                        tempo = 180;
                     }
-                    time = 60000 / temp;
+                    time = 60000 / tempo;
                     back();
                 }
                 if((key != 0 ? canvas.getGameAction(key) : 0) == 6)
                 {
-                    temp -= 10;
-                    if(temp < 1)
+                    tempo -= 10;
+                    if(tempo < 1)
                     {
-                        temp = 1;
+                        tempo = 1;
                     }
-                    time = 60000 / temp;
+                    time = 60000 / tempo;
                     back();
                 }
                 if((key != 0 ? canvas.getGameAction(key) : 0) == 2)
                 {
-                    temp--;
-                    if(temp < 1)
+                    tempo--;
+                    if(tempo < 1)
                     {
-                        temp = 1;
+                        tempo = 1;
                     }
-                    time = 60000 / temp;
+                    time = 60000 / tempo;
                     back();
                 }
                 if(command == exitCommand)
@@ -236,7 +236,7 @@ public class Metronome extends Canvas implements Runnable
         RNG = new Random();
         IC = new int[25];
         time = 0;
-        temp = 0;
+        tempo = 0;
         takt = 0;
         metronome();
         FW.fw.destroyApp(true);

@@ -78,9 +78,9 @@ public class MetronomeTest
     static void press(int key, int temp) throws Exception
     {
         display().keyPressed(key);
-        assertTrue(await(() -> Metronome.KP == key));
+        assertTrue(await(() -> Metronome.heldKey == key));
         display().keyReleased(key);
-        assertTrue("tempo " + Metronome.temp + ", expected " + temp, await(() -> Metronome.KP == 0 && Metronome.KC == 0 && Metronome.temp == temp));
+        assertTrue("tempo " + Metronome.tempo + ", expected " + temp, await(() -> Metronome.heldKey == 0 && Metronome.lastKey == 0 && Metronome.tempo == temp));
     }
 
     static int code(int gameAction)
@@ -91,7 +91,7 @@ public class MetronomeTest
     @Test
     public void startShowsSixtyOnTheCanvasWithExit()
     {
-        assertEquals(60, Metronome.temp);
+        assertEquals(60, Metronome.tempo);
         assertSame(Metronome.canvas, display().getCurrent());
         assertEquals("Выход", exitCommand().getLabel());
     }
@@ -143,7 +143,7 @@ public class MetronomeTest
         press(code(Canvas.RIGHT), 61);
         chooseExit();
         startFW();
-        assertEquals(61, Metronome.temp);
+        assertEquals(61, Metronome.tempo);
         RecordStore save = RecordStores.open("save");
         assertEquals("61", RecordStores.read(save, 1));
         RecordStores.close(save);
