@@ -23,7 +23,7 @@ public class Metronome extends Canvas implements Runnable
 
     public void paint(Graphics graphics)
     {
-        graphics.drawImage(image, 0, 0, 20);
+        graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public void run()
@@ -52,9 +52,9 @@ public class Metronome extends Canvas implements Runnable
     {
         clrscr();
         graphics.setColor(255, 0, 0);
-        graphics.drawString((new StringBuffer()).append("  ").append((new StringBuffer()).append(tempo).toString()).append(" ударов в минуту").toString(), 0, 0, 20);
-        graphics.drawString((new StringBuffer()).append(takt).toString(), 61, 25, 20);
-        graphics.drawString("* - вкл/выкл", 2, 76, 20);
+        graphics.drawString("  " + tempo + " ударов в минуту", 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(String.valueOf(takt), 61, 25, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("* - вкл/выкл", 2, 76, Graphics.TOP | Graphics.LEFT);
         graphics.drawLine(61, 60, 51, 60);
         graphics.drawLine(66, 60, 76, 60);
         graphics.drawLine(77, 60, 72, 58);
@@ -89,7 +89,7 @@ public class Metronome extends Canvas implements Runnable
     {
         RecordStores.deleteStore("save");
         rs = RecordStores.open("save");
-        RecordStores.add(rs, (new StringBuffer()).append(tempo).toString());
+        RecordStores.add(rs, String.valueOf(tempo));
         RecordStores.close(rs);
     }
 
@@ -97,9 +97,9 @@ public class Metronome extends Canvas implements Runnable
     {
         try
         {
-            new Command(new String(), 1, 1);
-            new Command(new String(), 1, 1);
-            new Command(new String(), 1, 1);
+            new Command("", Command.SCREEN, 1);
+            new Command("", Command.SCREEN, 1);
+            new Command("", Command.SCREEN, 1);
             rs = RecordStores.open("save");
             tempo = Helpers.parseInt(RecordStores.read(rs, 1));
             RecordStores.close(rs);
@@ -109,7 +109,7 @@ public class Metronome extends Canvas implements Runnable
                 tempo = 60;
             }
             time = 60000 / tempo;
-            Command exitCommand = new Command("Выход", 7, 2);
+            Command exitCommand = new Command("Выход", Command.EXIT, 2);
             FW.current.addCommand(exitCommand);
             canvas.repaint();
             canvas.serviceRepaints();
@@ -132,17 +132,15 @@ public class Metronome extends Canvas implements Runnable
             do
             {
                 int key;
-                Command lastCommand;
                 // Keys and commands land from the host's threads: read and clear each under the canvas's lock
                 synchronized(canvas)
                 {
                     key = lastKey;
                     lastKey = 0;
-                    lastCommand = FW.lastCommand;
+                    command = FW.lastCommand;
                     FW.lastCommand = null;
                 }
-                command = lastCommand;
-                if(key == 42)
+                if(key == Canvas.KEY_STAR)
                 {
                     stopped = !stopped;
                     if(stopped)
@@ -150,7 +148,7 @@ public class Metronome extends Canvas implements Runnable
                         Sound.stop();
                     }
                 }
-                if((key != 0 ? canvas.getGameAction(key) : 0) == 1)
+                if((key != 0 ? canvas.getGameAction(key) : 0) == Canvas.UP)
                 {
                     tempo += 10;
                     if(tempo > 180)
@@ -160,7 +158,7 @@ public class Metronome extends Canvas implements Runnable
                     time = 60000 / tempo;
                     back();
                 }
-                if((key != 0 ? canvas.getGameAction(key) : 0) == 5)
+                if((key != 0 ? canvas.getGameAction(key) : 0) == Canvas.RIGHT)
                 {
                     tempo++;
                     if(tempo > 180)
@@ -170,7 +168,7 @@ public class Metronome extends Canvas implements Runnable
                     time = 60000 / tempo;
                     back();
                 }
-                if((key != 0 ? canvas.getGameAction(key) : 0) == 6)
+                if((key != 0 ? canvas.getGameAction(key) : 0) == Canvas.DOWN)
                 {
                     tempo -= 10;
                     if(tempo < 1)
@@ -180,7 +178,7 @@ public class Metronome extends Canvas implements Runnable
                     time = 60000 / tempo;
                     back();
                 }
-                if((key != 0 ? canvas.getGameAction(key) : 0) == 2)
+                if((key != 0 ? canvas.getGameAction(key) : 0) == Canvas.LEFT)
                 {
                     tempo--;
                     if(tempo < 1)
@@ -197,7 +195,7 @@ public class Metronome extends Canvas implements Runnable
                     Thread.currentThread().join();
                     Thread.sleep(1000L);
                 }
-                if((int)System.currentTimeMillis() - lastTick > time | (int)System.currentTimeMillis() < lastTick)
+                if((int)System.currentTimeMillis() - lastTick > time || (int)System.currentTimeMillis() < lastTick)
                 {
                     if(!stopped)
                     {
