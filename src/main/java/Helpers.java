@@ -57,10 +57,8 @@ public class Helpers
         try
         {
             inputstream.close();
-            return;
         }
         catch(Exception exception) { 
-            return;
         }
     }
 

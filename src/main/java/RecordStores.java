@@ -18,10 +18,8 @@ public class RecordStores
         try
         {
             recordstore.closeRecordStore();
-            return;
         }
         catch(Exception exception) { 
-            return;
         }
     }
 
@@ -30,10 +28,8 @@ public class RecordStores
         try
         {
             RecordStore.deleteRecordStore(s);
-            return;
         }
         catch(Exception exception) { 
-            return;
         }
     }
 
@@ -42,10 +38,8 @@ public class RecordStores
         try
         {
             recordstore.deleteRecord(id);
-            return;
         }
         catch(Exception exception) { 
-            return;
         }
     }
 
