@@ -97,9 +97,6 @@ public class Metronome extends Canvas implements Runnable
     {
         try
         {
-            new Command("", Command.SCREEN, 1);
-            new Command("", Command.SCREEN, 1);
-            new Command("", Command.SCREEN, 1);
             rs = RecordStores.open("save");
             tempo = Helpers.parseInt(RecordStores.read(rs, 1));
             RecordStores.close(rs);
